@@ -1159,7 +1159,7 @@ public class MainActivity extends TemplateActivity {
             Log.d("altimeterde","dins api  dobackground reso "+m_accur+" numberreq "+params[0].numberreq);
             int num = params[0].numberreq;
             // lista de parametres
-            String getparameters = "https://appsite.example/altitude/get-elevation.php?os=android&lat=" + m_lati + "&long=" + m_longi;
+            String getparameters = System.getProperty("elevation.url", "https://appsite.example/altitude/get-elevation.php") + "?os=android&lat=" + m_lati + "&long=" + m_longi;
             // This is set before the request, so it is true even if the request fails. The network
             // listener reads it.
             postRunned = true;
