@@ -4,7 +4,6 @@ import static com.zalnorel.altimeter.Start.fix;
 import static com.zalnorel.altimeter.Start.launch;
 import static com.zalnorel.altimeter.Start.locationManager;
 import static com.zalnorel.altimeter.Start.run;
-import static com.zalnorel.altimeter.Start.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +14,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.location.LocationRequest;
 import android.provider.Settings;
@@ -25,80 +23,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.TimeZone;
 
 /** One test a job of shared/JOBS.md, through MainActivity as the app joins it. */
-@RunWith(RobolectricTestRunner.class)
-public class JobsTest {
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @Before
-    public void outsideConsentRegions() {
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-    }
-
-    @After
-    public void restore() {
-        TimeZone.setDefault(zone);
-        System.clearProperty("elevation.url");
-    }
-
-    static ViewGroup master(MainActivity activity) {
-        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** The main screen's texts: 1 m, 3 f, 5 latitude, 6 longitude, 8 record, 9 calibrating. */
-    static TextView view(MainActivity activity, int index) {
-        return (TextView) master(activity).getChildAt(index);
-    }
-
-    static AdView banner(MainActivity activity) {
-        return (AdView) master(activity).getChildAt(10);
-    }
-
-    /** The header's buttons: 0 share, 1 menu. */
-    static void press(MainActivity activity, int button) {
-        ((ViewGroup) master(activity).getChildAt(0)).getChildAt(button).performClick();
-        settle();
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void clickItem(int item) {
-        shadowOf(dialog()).clickOnItem(item);
-        settle();
-    }
-
-    static void clickButton(int which) {
-        dialog().getButton(which).performClick();
-        settle();
-    }
-
-    static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
-
-    static Intent started(MainActivity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
+public class JobsTest extends ActivityHelpers {
     @Test
     public void mainScreen() {
         MainActivity activity = launch();
@@ -155,16 +92,8 @@ public class JobsTest {
     @Test
     public void elevationFromTheWebService() throws Exception {
         String[] answer = {"812.6"};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = answer[0].getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(answer);
         try {
-            System.setProperty("elevation.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/get-elevation.php");
             MainActivity activity = launch();
             fix(LocationManager.NETWORK_PROVIDER, 41.387, 2.17, 0);
             run(3);

@@ -1,13 +1,5 @@
 package com.zalnorel.altimeter;
 
-import static com.zalnorel.altimeter.JobsTest.banner;
-import static com.zalnorel.altimeter.JobsTest.clickButton;
-import static com.zalnorel.altimeter.JobsTest.clickItem;
-import static com.zalnorel.altimeter.JobsTest.dialog;
-import static com.zalnorel.altimeter.JobsTest.prefs;
-import static com.zalnorel.altimeter.JobsTest.press;
-import static com.zalnorel.altimeter.JobsTest.started;
-import static com.zalnorel.altimeter.JobsTest.view;
 import static com.zalnorel.altimeter.Start.fix;
 import static com.zalnorel.altimeter.Start.launch;
 import static com.zalnorel.altimeter.Start.run;
@@ -32,36 +24,17 @@ import android.view.View;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.TimeZone;
 
 /** The rules that the jobs rest on, each case on its own path. */
-@RunWith(RobolectricTestRunner.class)
-public class RulesTest {
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @Before
-    public void outsideConsentRegions() {
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-    }
-
-    @After
-    public void restore() {
-        TimeZone.setDefault(zone);
-        System.clearProperty("elevation.url");
-    }
-
+public class RulesTest extends ActivityHelpers {
     /** The metres shown after one fix of 1000 m at a point: the raw reading plus the grid's correction. */
     private static int firstFix(double latitude, double longitude) {
         MainActivity activity = launch();
@@ -126,16 +99,8 @@ public class RulesTest {
 
     @Test
     public void serviceAnswersThatAreNotNumbersAreDropped() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "no data".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(new String[]{"no data"});
         try {
-            System.setProperty("elevation.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/get-elevation.php");
             MainActivity activity = launch();
             fix(LocationManager.NETWORK_PROVIDER, 41.387, 2.17, 0);
             run(3);
