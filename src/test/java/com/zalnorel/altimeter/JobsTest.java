@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.location.LocationRequest;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -52,16 +51,15 @@ public class JobsTest extends ActivityHelpers {
         int corrected = (int) (1000 + MatriuWorld.generarMatriu()[2][16]);
         for (int i = 1; i <= 13; i++) {
             fix(LocationManager.GPS_PROVIDER, 40, 10, 1000);
-            assertEquals(i < 5 ? View.VISIBLE : View.INVISIBLE, view(activity, 9).getVisibility());
+            assertEquals(i < 13 ? 500 : 18000, shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
             run(1);
         }
+        assertEquals(View.INVISIBLE, view(activity, 9).getVisibility());
         assertEquals(Integer.toString(corrected), view(activity, 1).getText().toString());
         assertEquals(Integer.toString((int) (corrected * 3.2808)), view(activity, 3).getText().toString());
         assertEquals("40º 0' 0\"N", view(activity, 5).getText().toString());
         assertEquals("10º 0' 0\"E", view(activity, 6).getText().toString());
-        LocationRequest request = shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
-        assertEquals(18000, request.getIntervalMillis());
-        assertEquals(5f, request.getMinUpdateDistanceMeters(), 0);
+        assertEquals(5f, shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getMinUpdateDistanceMeters(), 0);
     }
 
     @Test
