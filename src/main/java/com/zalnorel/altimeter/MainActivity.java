@@ -63,7 +63,7 @@ public class MainActivity extends TemplateActivity {
     boolean isSmall;
     boolean isMedium;
     private double altura;
-    private double[][] matriu;
+    private volatile double[][] matriu;
     private TextView tv1;
     private TextView tv2;
     private TextView tvlongi;
@@ -359,10 +359,12 @@ public class MainActivity extends TemplateActivity {
                 // The last known GPS fix is shown at once, before the listeners deliver anything.
                 if (ContextCompat.checkSelfPermission(this.mainact, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     Location locationmain = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    SimpleLocation simpleLocationmain = new SimpleLocation(locationmain);
-                    Log.d("altimeterdebu", "dins getlastknow gps");
-                    mostrarPosicion(simpleLocationmain);
-                    haveGPSData = true;
+                    if (locationmain != null) {
+                        SimpleLocation simpleLocationmain = new SimpleLocation(locationmain);
+                        Log.d("altimeterdebu", "dins getlastknow gps");
+                        mostrarPosicion(simpleLocationmain);
+                        haveGPSData = true;
+                    }
                     Location locationnetwork = locationManagerNetwork.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     SimpleLocation simpleLocationnetwork = new SimpleLocation(locationnetwork);
                     if (!haveGPSData) {
@@ -661,9 +663,12 @@ public class MainActivity extends TemplateActivity {
      * result is left in coef for mostrarPosicion. On the first index, east longitudes map to 0..36
      * and west longitudes of -5 or less map to 36..71. On the second index, north latitudes map to
      * 0..28 and south latitudes of -2.5 or less map to 29 and up. It reads matriu, which
-     * AccesPreferences fills in the background.
+     * AccesPreferences fills in the background, and builds it here if a fix comes first.
      */
     public void worldwide() {
+        if (matriu == null) {
+            matriu = MatriuWorld.generarMatriu();
+        }
         // Example: longi 12.5 gives xd 2.5, so x is 2 with fraction 0.5. Longi -12.5 gives 2.5 +
         // 35 = 37.5, so x is 37.
         double xd = Math.abs(longi/5);
@@ -1150,9 +1155,8 @@ public class MainActivity extends TemplateActivity {
     public class ApiElevation extends AsyncTask<ApiParams, Void, String> {
         @Override
         protected String doInBackground(ApiParams... params) {
-            // Stays "0" if the connection or read throws, and onPostExecute then handles it as 0
-            // m.
-            String result = "0";
+            // Stays "failed" if the connection or read throws, and onPostExecute then ignores it.
+            String result = "failed";
             double m_lati= params[0].lati;
             double m_longi = params[0].longi;
             int m_accur = params[0].accur;
@@ -1192,7 +1196,7 @@ public class MainActivity extends TemplateActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                if (result != null && result != "failed" && mainact!=null && !mainact.isFinishing()) {
+                if (result != null && !"failed".equals(result) && mainact!=null && !mainact.isFinishing()) {
                     Log.d("altimeterde","dins api request preresult: "+result);
                     highResolution = true;
                     // A body that is not a number throws here, and the catch below drops the whole

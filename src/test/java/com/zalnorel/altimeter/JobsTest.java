@@ -104,6 +104,11 @@ public class JobsTest extends ActivityHelpers {
         } finally {
             server.stop(0);
         }
+        MainActivity failed = launch();
+        fix(LocationManager.NETWORK_PROVIDER, 41.387, 2.17, 0);
+        run(3);
+        assertEquals("-", view(failed, 1).getText().toString());
+        assertEquals(View.VISIBLE, view(failed, 9).getVisibility());
     }
 
     @Test
