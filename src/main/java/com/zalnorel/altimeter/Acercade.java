@@ -22,12 +22,12 @@ public class Acercade extends TemplateActivity {
         super.onCreate(savedInstanceState);
         master.setBackgroundResource(R.drawable.bgredu);
         RelativeLayout rlcabecera = new RelativeLayout(this);
-        renderView(master, rlcabecera, R.drawable.header, 0, 0, width, (double) height * 0.072);
+        renderView(master, rlcabecera, R.drawable.header, 0, 0, width, height * 0.072);
         TextView titulo = new TextView(this);
         titulo.setTypeface(Typeface.createFromAsset(getAssets(), "capture_it.ttf"));
-        renderTextView(rlcabecera, titulo, getString(R.string.app_name), 0, (double) height * 0.015, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 22, Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
+        renderTextView(rlcabecera, titulo, getString(R.string.app_name), 0, height * 0.015, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 22, Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
         Button moreapps = new Button(this);
-        renderTextView(master, moreapps, getString(R.string.moreapps), 0, (double) height * 0.1, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 26, Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
+        renderTextView(master, moreapps, getString(R.string.moreapps), 0, height * 0.1, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 26, Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
         moreapps.setBackgroundResource(R.drawable.header);
         belowTo(rlcabecera, moreapps);
         moreapps.setOnClickListener(new View.OnClickListener() {

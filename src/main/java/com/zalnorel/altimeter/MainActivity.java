@@ -215,11 +215,11 @@ public class MainActivity extends TemplateActivity {
         Typeface type2 = Typeface.createFromAsset(getAssets(), "arial_rounded.ttf");
         RelativeLayout rlcabecera = new RelativeLayout(this);
         // Example: a height of 1920 gives 138 plus the status bar height.
-        double percent = (double) height*0.072;
+        double percent = height*0.072;
         double alturacabecera = (int)percent+statusbarheight;
         renderView(master,rlcabecera,R.drawable.header,0,0,width,alturacabecera);
         Button compartir = new Button(this);
-        renderView(rlcabecera, compartir,R.drawable.share_white,(double)width-((double)height*0.06+(double)width*0.015),(double)statusbarheight*0.3+(alturacabecera-(double)height*0.06)/2,(double)height*0.06,(double)height*0.06);
+        renderView(rlcabecera, compartir,R.drawable.share_white,width-(height*0.06+width*0.015),statusbarheight*0.3+(alturacabecera-height*0.06)/2,height*0.06,height*0.06);
         compartir.setOnClickListener(new View.OnClickListener() {//Listener de boton compartir
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class MainActivity extends TemplateActivity {
             }
         });
         Button mas = new Button(this);
-        renderView(rlcabecera, mas,R.drawable.menu_icon_,(double)width*0.015,(double)statusbarheight*0.3+(alturacabecera-(double)height*0.05)/2,(double)height*0.05,(double)height*0.05);
+        renderView(rlcabecera, mas,R.drawable.menu_icon_,width*0.015,statusbarheight*0.3+(alturacabecera-height*0.05)/2,height*0.05,height*0.05);
         mas.setOnClickListener(new View.OnClickListener() {//Listener de boton de menu
             @Override
             public void onClick(View v) {
@@ -237,57 +237,57 @@ public class MainActivity extends TemplateActivity {
         TextView titulo = new TextView(this);
         titulo.setTypeface(type);
         String textotitulo = getString(R.string.app_name);
-        renderTextView(rlcabecera,titulo,textotitulo,(double)width*0.02+(double)height*0.05,(double)statusbarheight*0.3+(alturacabecera-(double)height*0.04)/2,(double)width-((double)height*0.11+(double)width*0.03),RelativeLayout.LayoutParams.WRAP_CONTENT,textsizetitle,Color.WHITE);
+        renderTextView(rlcabecera,titulo,textotitulo,width*0.02+height*0.05,statusbarheight*0.3+(alturacabecera-height*0.04)/2,width-(height*0.11+width*0.03),RelativeLayout.LayoutParams.WRAP_CONTENT,textsizetitle,Color.WHITE);
         titulo.setGravity(Gravity.CENTER_HORIZONTAL);
         // Before KitKat none of the fullscreen layout flags are set. So the header is resized to
         // 9.5 % of the height with no status bar allowance.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            double alturacabeceraantigua = (int)((double)height*0.095);
+            double alturacabeceraantigua = (int)(height*0.095);
             reSettingView(rlcabecera, 0, 0, width, alturacabeceraantigua);
             rlcabecera.setPadding(0, 0, 0, 0);
-            reSettingView(compartir, (double)width*0.8, (alturacabeceraantigua-(double)height*0.06)/2,(double)height*0.06,(double)height*0.06);
-            reSettingView(mas, (double)width-(double)height*0.05, (alturacabeceraantigua-(double)height*0.05)/2,(double)height*0.05,(double)height*0.05);
-            reSettingView(titulo,0, (alturacabeceraantigua-(double)height*0.04)/2,(double)width*0.8,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            reSettingView(compartir, width*0.8, (alturacabeceraantigua-height*0.06)/2,height*0.06,height*0.06);
+            reSettingView(mas, width-height*0.05, (alturacabeceraantigua-height*0.05)/2,height*0.05,height*0.05);
+            reSettingView(titulo,0, (alturacabeceraantigua-height*0.04)/2,width*0.8,RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         tv1 = new TextView(this);//TextView para poner la altura en metros
-        renderTextView(master, tv1,"-",(double)width*0,(double)height*0.04,(double)width*0.6,RelativeLayout.LayoutParams.WRAP_CONTENT,textsize,Color.WHITE);
+        renderTextView(master, tv1,"-",width*0,height*0.04,width*0.6,RelativeLayout.LayoutParams.WRAP_CONTENT,textsize,Color.WHITE);
         belowTo(rlcabecera,tv1);
         tv1.setTypeface(type2);
         tv1.setGravity(Gravity.RIGHT);
         TextView unidades1 = new TextView(this);//TextView con las unidades "m"
-        renderTextView(master, unidades1," m",(double)width*0,(double)height*0.04,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT,textsize,Color.WHITE, Gravity.RIGHT);
+        renderTextView(master, unidades1," m",width*0,height*0.04,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT,textsize,Color.WHITE, Gravity.RIGHT);
         belowTo(rlcabecera,unidades1);
         rightTo(tv1, unidades1);
         unidades1.setTypeface(type2);
         tv2 = new TextView(this);//TextView para poner la altura en feet
-        renderTextView(master, tv2,"-",(double)width*0,(double)height*0.015,(double)width*0.6,RelativeLayout.LayoutParams.WRAP_CONTENT,textsize,Color.WHITE);
+        renderTextView(master, tv2,"-",width*0,height*0.015,width*0.6,RelativeLayout.LayoutParams.WRAP_CONTENT,textsize,Color.WHITE);
         belowTo(tv1,tv2);
         tv2.setTypeface(type2);
         tv2.setGravity(Gravity.RIGHT);
         TextView unidades2 = new TextView(this);//TextView para poner en feet
-        renderTextView(master, unidades2," f",(double)width*0,(double)height*0.015,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT,textsize,Color.WHITE, Gravity.RIGHT);
+        renderTextView(master, unidades2," f",width*0,height*0.015,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT,textsize,Color.WHITE, Gravity.RIGHT);
         belowTo(tv1,unidades2);
         rightTo(tv2, unidades2);
         unidades2.setTypeface(type2);
         tvlati = new TextView(this);//TextView para poner la latitud
-        renderTextView(master, tvlati,"-",(double)width*0.02,(double)height*0.045,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT,textsizeSide,Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
+        renderTextView(master, tvlati,"-",width*0.02,height*0.045,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT,textsizeSide,Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
         belowTo(tv2,tvlati);
         tvlati.setTypeface(type2);
         tvlongi = new TextView(this);//Textview para poner la longitud
-        renderTextView(master, tvlongi,"-",(double)width*0.02,(double)height*0.015,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT, textsizeSide,Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
+        renderTextView(master, tvlongi,"-",width*0.02,height*0.015,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT, textsizeSide,Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
         belowTo(tvlati,tvlongi);
         tvlongi.setTypeface(type2);
         TextView tvrecord = new TextView(this);
-        renderTextView(master, tvrecord,getString(R.string.highest_elevation_recorded),(double)width*0.05,(double)height*0.045,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT, textsizeMaxCabecera,Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
+        renderTextView(master, tvrecord,getString(R.string.highest_elevation_recorded),width*0.05,height*0.045,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT, textsizeMaxCabecera,Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
         belowTo(tvlongi,tvrecord);
         tvrecord.setTypeface(type);
         tvmax = new TextView(this);
-        renderTextView(master, tvmax,"-",(double)width*0.02,(double)height*0.005,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT,textsizemin, Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
+        renderTextView(master, tvmax,"-",width*0.02,height*0.005,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT,textsizemin, Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
         belowTo(tvrecord,tvmax);
         tvmax.setTypeface(type2);
         tvmax.setText(alturarecordint + " m / " + (int) (alturarecordint * 3.2808) + " f");
         calibrating = new TextView(this);
-        renderTextView(master, calibrating,getString(R.string.calibrating),(double)width*0.02,-(double)height*0.025,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT, 34,Color.rgb(250,204,46), RelativeLayout.CENTER_HORIZONTAL);
+        renderTextView(master, calibrating,getString(R.string.calibrating),width*0.02,-height*0.025,RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT, 34,Color.rgb(250,204,46), RelativeLayout.CENTER_HORIZONTAL);
         belowTo(tv1,calibrating);
         calibrating.setTypeface(type2);
         RelativeLayout.LayoutParams parlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -899,7 +899,7 @@ public class MainActivity extends TemplateActivity {
                     dialog.show();
                     // The message view exists only after show(), so the link handling is set up
                     // here to make "See details" clickable.
-                    TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView textView = dialog.findViewById(android.R.id.message);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     textView.setTextSize(14);
                 }
@@ -1209,7 +1209,7 @@ public class MainActivity extends TemplateActivity {
                     // With no GPS data at all, the service value is shown even without a live
                     // network fix.
                     if (!haveGPSData) {
-                        tv1.setText(Integer.toString((int)altint));
+                        tv1.setText(Integer.toString(altint));
                         tv2.setText(Integer.toString((int)(altdouble*3.2808)));
                     }
                     if (highResolution) {
