@@ -483,9 +483,8 @@ public class MainActivity extends TemplateActivity {
      */
     private void mostrarPosicion(SimpleLocation simpleLocation) {
         if (simpleLocation!=null && mainact!=null && !mainact.isFinishing()) {
-            SimpleLocation loc = simpleLocation;
-            longi = loc.getLongitude();
-            lat = loc.getLatitude();
+            longi = simpleLocation.getLongitude();
+            lat = simpleLocation.getLatitude();
             if (longi==0.0) {
                 longi = 0.0000001;
             }
@@ -509,7 +508,7 @@ public class MainActivity extends TemplateActivity {
             else {
                 coef = 0.0;
             }
-            double altraw = loc.getAltitude()+coef;
+            double altraw = simpleLocation.getAltitude()+coef;
             // Readings below sea level are shown as 0 m.
             if (altraw<0) {
                 altraw=0;
@@ -795,9 +794,8 @@ public class MainActivity extends TemplateActivity {
      */
     public void setCoordText(SimpleLocation simpleLocation) {
         if (mainact!=null && !mainact.isFinishing()) {
-            SimpleLocation loc = simpleLocation;
-            double longi = loc.getLongitude();
-            double lat = loc.getLatitude();
+            double longi = simpleLocation.getLongitude();
+            double lat = simpleLocation.getLatitude();
             String lor = "";
             String upordo = "";
             if (longi > 0) {
@@ -1002,8 +1000,7 @@ public class MainActivity extends TemplateActivity {
         if (this.mainact != null && !this.mainact.isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Menu");
-            String[] selectionitemsb = {getString(R.string.delete_record), getString(R.string.share_app), getString(R.string.moreapps), "Cancel"};
-            String[] selectionitems = selectionitemsb;
+            String[] selectionitems = {getString(R.string.delete_record), getString(R.string.share_app), getString(R.string.moreapps), "Cancel"};
             if (resetAdsPresent == true) {
                 selectionitems = new String[]{getString(R.string.delete_record),getString(R.string.share_app),getString(R.string.moreapps),"Reset Ads Config","Cancel"};
             }
@@ -1161,7 +1158,6 @@ public class MainActivity extends TemplateActivity {
             double m_longi = params[0].longi;
             int m_accur = params[0].accur;
             Log.d("altimeterde","dins api  dobackground reso "+m_accur+" numberreq "+params[0].numberreq);
-            int num = params[0].numberreq;
             // lista de parametres
             String getparameters = System.getProperty("elevation.url", "https://appsite.example/altitude/get-elevation.php") + "?os=android&lat=" + m_lati + "&long=" + m_longi;
             // This is set before the request, so it is true even if the request fails. The network
