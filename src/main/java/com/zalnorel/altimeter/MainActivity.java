@@ -619,7 +619,7 @@ public class MainActivity extends TemplateActivity {
             if (alturarecord < altura && calibratingbool == false) {
                 alturarecord = altura;
                 alturarecordint = (int) altura;
-                SharedPreferences shaprefs = getSharedPreferences("prefsaltura", 0);
+                SharedPreferences shaprefs = getSharedPreferences("prefsaltura", Context.MODE_PRIVATE);
                 shaprefs.edit().putInt("record", alturarecordint).apply();
                 tvmax.setText(alturarecordint + " m / " + (int) (alturarecordint * 3.2808) + " f");
             }
@@ -858,7 +858,7 @@ public class MainActivity extends TemplateActivity {
         super.onStart();
         resumed= true;
         if (showCookieHint()==true) {
-            final SharedPreferences settings = getSharedPreferences("localPreferences", 0); // 0 - for private mode
+            final SharedPreferences settings = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
             boolean isFirstRun = settings.getBoolean("isFirstRun", true);
             if (isFirstRun==true) {
                 final String text = "We use device identifiers to personalise content and ads and to analyse our traffic. We also share such identifiers and other information from your device with our advertising and analytics partners. You can decline to only view non personalized ads. " + "<a href=\"https://appsite.example/policy/privacypolicy.html?cookiesandroid=true\">See details</a>";
@@ -1057,7 +1057,7 @@ public class MainActivity extends TemplateActivity {
             alturarecordint = (int) altura;
             alturarecord = altura;
         }
-        SharedPreferences shaprefs = getSharedPreferences("prefsaltura", 0);
+        SharedPreferences shaprefs = getSharedPreferences("prefsaltura", Context.MODE_PRIVATE);
         shaprefs.edit().putInt("record", alturarecordint).apply();
         tvmax.setText(alturarecordint + " m / " + (int) (alturarecordint * 3.2808) + " f");
     }
@@ -1221,7 +1221,7 @@ public class MainActivity extends TemplateActivity {
                                 Log.d("altimeterdeb","request altura: "+altura);
                                 alturarecord = altura;
                                 alturarecordint = (int) alturarecord;
-                                SharedPreferences shaprefs = getSharedPreferences("prefsaltura", 0);
+                                SharedPreferences shaprefs = getSharedPreferences("prefsaltura", Context.MODE_PRIVATE);
                                 shaprefs.edit().putInt("record", alturarecordint).apply();
                                 tvmax.setText(alturarecordint + " m / " + (int) (alturarecordint * 3.2808) + " f");
                             }
@@ -1241,7 +1241,7 @@ public class MainActivity extends TemplateActivity {
     public class CallAdsConsent extends AsyncTask<Void, Void, Integer> {
         @Override
         protected Integer doInBackground(Void... voids) {
-            SharedPreferences settings = getSharedPreferences("localPreferences", 0); // 0 - for private mode
+            SharedPreferences settings = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
             resetAdsPresent = true;
             boolean isFirstRun = settings.getBoolean("isFirstRun", true);
             if (isFirstRun == false) {
@@ -1273,7 +1273,7 @@ public class MainActivity extends TemplateActivity {
         protected Integer doInBackground(Void... voids) {
             int isForRate = 0;
             matriu = MatriuWorld.generarMatriu();
-            SharedPreferences shaprefs = getSharedPreferences("prefsaltura", 0);
+            SharedPreferences shaprefs = getSharedPreferences("prefsaltura", Context.MODE_PRIVATE);
             alturarecordint = shaprefs.getInt("record", 0);
             alturarecord = alturarecordint;
             int counter = shaprefs.getInt("counter", 0);
@@ -1307,7 +1307,7 @@ public class MainActivity extends TemplateActivity {
      * Clears the stored consent and calls onStart so the first-run dialog appears again.
      */
     public void resetAdsConfig() {
-        SharedPreferences settings = getSharedPreferences("localPreferences", 0); // 0 - for private mode
+        SharedPreferences settings = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
         settings.edit().putBoolean("restricted", false).apply();
         settings.edit().putBoolean("isFirstRun",true).apply();
         onStart();

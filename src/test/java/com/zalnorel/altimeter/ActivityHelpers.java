@@ -4,6 +4,7 @@ import static com.zalnorel.altimeter.Start.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public abstract class ActivityHelpers {
     }
 
     static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     static Intent started(MainActivity activity) {
