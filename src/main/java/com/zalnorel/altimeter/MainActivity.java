@@ -1062,15 +1062,15 @@ public class MainActivity extends TemplateActivity {
         tvmax.setText(alturarecordint + " m / " + (int) (alturarecordint * 3.2808) + " f");
     }
     public void launchMoreApps() {
-        Intent inten = new Intent(this,Acercade.class);
-        startActivity(inten);
+        Intent intent = new Intent(this,Acercade.class);
+        startActivity(intent);
     }
     public void shareApp() {
-        Intent iintent = new Intent();
-        iintent.setAction(Intent.ACTION_SEND);
-        iintent.putExtra(Intent.EXTRA_TEXT, "Altimeter Offline  Android " + "market://details?id=com.zalnorel.altimeter&source=shareappand or iOS https://itunes.apple.com/app/928973448?utm_source=sharemoreapps ");
-        iintent.setType("text/plain");
-        startActivity(iintent);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, "Altimeter Offline  Android " + "market://details?id=com.zalnorel.altimeter&source=shareappand or iOS https://itunes.apple.com/app/928973448?utm_source=sharemoreapps ");
+        intent.setType("text/plain");
+        startActivity(intent);
     }
     /**
      * Returns true only if the permission is already granted. Otherwise it asks, through a
@@ -1290,8 +1290,8 @@ public class MainActivity extends TemplateActivity {
             return isForRate;
         }
         @Override
-        protected void onPostExecute(Integer foreg) {
-            if (foreg==1) {
+        protected void onPostExecute(Integer isForRate) {
+            if (isForRate==1) {
                 dialogRate();
             }
             if (mainact!=null && !mainact.isFinishing()) {
@@ -1359,8 +1359,8 @@ public class MainActivity extends TemplateActivity {
             // match the list.
             if (country!=null && country.length()==2) {
                 country = country.toUpperCase();
-                for (int i6=0 ; i6< eucountries.size() ; i6++) {
-                    if (eucountries.get(i6).equalsIgnoreCase(country)) {
+                for (int i=0 ; i< eucountries.size() ; i++) {
+                    if (eucountries.get(i).equalsIgnoreCase(country)) {
                         continente = 1;
                         return true;
                     }
@@ -1378,8 +1378,8 @@ public class MainActivity extends TemplateActivity {
                 String countryphone = tManager.getNetworkCountryIso();
                 if (countryphone!=null && countryphone.length()==2) {
                     countryphone = countryphone.toUpperCase();
-                    for (int i7=0 ; i7< eucountries.size() ; i7++) {
-                        if (eucountries.get(i7).equalsIgnoreCase(countryphone)) {
+                    for (int i=0 ; i< eucountries.size() ; i++) {
+                        if (eucountries.get(i).equalsIgnoreCase(countryphone)) {
                             continente = 1;
                             return true;
                         }
